@@ -25,6 +25,7 @@ import java.io.Writer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -335,11 +336,12 @@ public class action {
 		 File file = new File(path);
 		 ArrayList<String> result = new ArrayList<String>();
 		 if(file.isDirectory()){
-			 // listFiles is null for an unreadable directory and gives names in no guaranteed
-			 // order.
+			 // listFiles is null for an unreadable directory. Its names are sorted, which is time
+			 // order for prefix_millis.ext names of one device.
 			 File[] files = file.listFiles();
 			 for(int i=0;i<files.length;i++)
 				 result.add(files[i].getName());
+			 Collections.sort(result);
 		 }else
 			 throw new IOException(path+"is not a Directory");
 		 return result;
