@@ -131,7 +131,7 @@ public class ActionTest {
 		File dir = folder.newFolder("ScreenShots");
 		String[] times = {"10:00:05", "09:59:59", "10:00:03", "10:00:01"};
 		for(String time : times)
-			new File(dir, "shot_"+action.dateToStamp("2026-01-01 "+time+",000", "yyyy-MM-dd HH:mm:ss,SSS")+".png").createNewFile();
+			new File(dir, shot(time)).createNewFile();
 		ArrayList<TestAction> actions = action.getTestAction(
 				line("10:00:00", "CLICK", "Click Confirm button", "A", "A")
 				+line("09:59:50", "CLICK", "Click Confirm button", "A", "A")
