@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -194,6 +195,9 @@ public class action {
 		 }
 		 set.add(enter);
 		 bfs(set,load,queue);
+		 // A start with no outgoing edge reaches nothing, so there are no paths.
+		 if(load.isEmpty())
+			 return new HashMap<String,LinkedList<TestAction>>();
 		 
 		 //到达第一个窗口的最短路径
 		 String first = load.get(0);
@@ -336,12 +340,16 @@ public class action {
 		 File file = new File(path);
 		 ArrayList<String> result = new ArrayList<String>();
 		 if(file.isDirectory()){
-			 // listFiles is null for an unreadable directory. Its names are sorted, which is time
-			 // order for prefix_millis.ext names of one device.
+			 // listFiles is null for an unreadable directory. The names are sorted by the millis of
+			 // prefix_millis.ext, the time that addScreenShot reads.
 			 File[] files = file.listFiles();
 			 for(int i=0;i<files.length;i++)
 				 result.add(files[i].getName());
-			 Collections.sort(result);
+			 Collections.sort(result,new Comparator<String>(){
+				 public int compare(String a,String b){
+					 return Long.compare(Long.parseLong(a.split("_")[1].split("\\.")[0]),Long.parseLong(b.split("_")[1].split("\\.")[0]));
+				 }
+			 });
 		 }else
 			 throw new IOException(path+"is not a Directory");
 		 return result;

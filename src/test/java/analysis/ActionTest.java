@@ -103,6 +103,10 @@ public class ActionTest {
 		String out = printed(() -> action.outputShortestPath(paths));
 		for(String activity : new String[]{"B", "C", "D", "E"})
 			assertTrue(out.contains("路径： "+activity+"\n"));
+
+		ArrayList<TestAction> stay = action.getTestAction(line("10:00:00", "CLICK", "Click Confirm button", "A", "A")
+				+line("10:00:01", "CLICK", "Click Return button", "A", ".Launcher"));
+		assertTrue(action.getShortestPath(action.getAppActivity(stay), stay).isEmpty());
 	}
 
 	static String names(ArrayList<AppActivity> activities){
@@ -132,14 +136,17 @@ public class ActionTest {
 		String[] times = {"10:00:05", "09:59:59", "10:00:03", "10:00:01"};
 		for(String time : times)
 			new File(dir, shot(time)).createNewFile();
+		// Another prefix: the order is by time, not by name.
+		String other = shot("10:00:01").replace("shot_", "z_");
+		new File(dir, shot("10:00:01")).renameTo(new File(dir, other));
 		ArrayList<TestAction> actions = action.getTestAction(
 				line("10:00:00", "CLICK", "Click Confirm button", "A", "A")
 				+line("09:59:50", "CLICK", "Click Confirm button", "A", "A")
 				+line("10:00:09", "CLICK", "Click Confirm button", "A", "A"));
 		action.addScreenShot(actions, action.getScreenShots(dir.getPath()), "t");
 		String url = "http://trace-bucket.example/trace_data/t/";
-		assertEquals(Arrays.asList(url+shot("09:59:59"), url+shot("10:00:01"), url+shot("10:00:03")), actions.get(0).screenShot);
-		assertEquals(Arrays.asList(url+shot("09:59:59"), url+shot("10:00:01")), actions.get(1).screenShot);
+		assertEquals(Arrays.asList(url+shot("09:59:59"), url+other, url+shot("10:00:03")), actions.get(0).screenShot);
+		assertEquals(Arrays.asList(url+shot("09:59:59"), url+other), actions.get(1).screenShot);
 		assertNull(actions.get(2).screenShot);
 	}
 
