@@ -478,7 +478,7 @@ public class action {
 		}
 		
 		String bb2hJson;
-		String filePath2;
+		String reportPath;
 try{
 				
 			//生成数据文件存放路径的信息列表
@@ -563,8 +563,8 @@ try{
 							
 							//把target也替换了
 							String[] targetParts = appActivity.nextActivity.get(j).name.split("\\.");
-							String activityName2 = targetParts[targetParts.length-1];
-							links.target = activityName2;;
+							String targetName = targetParts[targetParts.length-1];
+							links.target = targetName;
 							toJSON.option.links.add(links);
 						}
 					}
@@ -597,7 +597,7 @@ try{
 			String time = sdf.format(new Date(Long.parseLong(String.valueOf(timeStamp)))); 
 			
 			//BB2H生成结果输出JSON
-			filePath2 = fileTarget+"/reportData.json";
+			reportPath = fileTarget+"/reportData.json";
 		
 }catch(Exception e){
 	e.printStackTrace();
@@ -606,10 +606,10 @@ try{
 }
 			
 			//读取reportData，然后在尾部添加BB2H生成的结果
-			String klk="";
+			String reportData="";
 			// This read is outside the catch above, so it has its own error exit.
 			try{
-				klk = readTestData(filePath2);
+				reportData = readTestData(reportPath);
 			}catch(IOException e){
 				System.out.println("读取reportData文件出错，已正常退出");
 				return;
@@ -617,14 +617,14 @@ try{
 			
 			// Written to the working directory, overwriting any earlier run.
 			writeData("./bb2h"+".json", bb2hJson);
-			StringBuilder sb = new StringBuilder(klk);
+			StringBuilder sb = new StringBuilder(reportData);
 			// Needs reportData to be a non-empty JSON object ending exactly in "}". readTestData
 			// already dropped trailing newlines. The brace is removed so a new field can be
 			// appended.
 			sb.deleteCharAt(sb.length()-1);
 			//将bb2h结果作为crowdsourcingNeeds字段拼接到reportData中
-			String result2ToWeb = sb+",\"crowdsourcingNeeds\":"+bb2hJson+"}";
-			writeData(filePath2, result2ToWeb);
+			String resultToWeb = sb+",\"crowdsourcingNeeds\":"+bb2hJson+"}";
+			writeData(reportPath, resultToWeb);
 	}
 
 }
