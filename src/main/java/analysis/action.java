@@ -21,13 +21,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -41,7 +39,6 @@ public class action {
 	 * 读取UTF-8文本文件，按行拼接（不保留换行）
 	 */
 	public static String readTestData(String path) throws IOException{
-		File file=new File(path);
 		InputStreamReader isr = new InputStreamReader(new FileInputStream(path),"UTF-8");  
 		BufferedReader reader = new BufferedReader(isr);
 		StringBuilder sbf = new StringBuilder();
@@ -305,8 +302,7 @@ public class action {
 	 }
 	 
 	 public static ArrayList<BugDetail> getBugDetail(String data){
-		 @SuppressWarnings("deprecation")
-		JSONArray jsonArray = JSONArray.parseArray(data);
+		 JSONArray jsonArray = JSONArray.parseArray(data);
 		 ArrayList<BugDetail> bugDetails = new ArrayList<BugDetail>();
 		 // With BugDetail's constant hash, contains checks each kept bug through equals. The
 		 // earliest of a same-content burst within two minutes is the one kept.
@@ -369,7 +365,7 @@ public class action {
 				 String temp = screenShots.get(j).split("_")[1].split("\\.")[0];
 				 // Picks the first shot in list order that is not earlier than the action.
 				 // screenShot stays null if there is none.
-				 if(Long.parseLong(time)-0>Long.parseLong(temp))
+				 if(Long.parseLong(time)>Long.parseLong(temp))
 					 continue;
 				 else{
 					 testAction.screenShot = new ArrayList<String>();
@@ -392,10 +388,7 @@ public class action {
 	 public static String dateToStamp(String s,String format) throws ParseException{
 		 // A new formatter per call, since SimpleDateFormat is not thread-safe.
 		 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		 Date date = simpleDateFormat.parse(s);
-		 long ts = date.getTime();
-		 String res = String.valueOf(ts);
-		 return res;
+		 return String.valueOf(simpleDateFormat.parse(s).getTime());
 	 }
 	 /**
 	  * 还原BUG发生现场的操作路径
@@ -406,11 +399,11 @@ public class action {
 			 Task task = new Task();
 			 BugDetail temp = bugDetails.get(i);
 			 task.currentActivity = temp.currentActivity;
-			 Set set = shortestPath.keySet();
-			 Iterator iterator = set.iterator();
+			 Set<String> set = shortestPath.keySet();
+			 Iterator<String> iterator = set.iterator();
 			 task.steps = new LinkedList<TestAction>();
 			 while(iterator.hasNext()){
-				 String activity = (String) iterator.next();
+				 String activity = iterator.next();
 				 // Substring match: when several keys match, the last one in HashMap order wins.
 				 // steps stays empty when none match.
 				 if(activity.contains(temp.currentActivity))
@@ -427,8 +420,7 @@ public class action {
 	  * 解析ExceptionType文件中的bug解释数据
 	  */
 	 public static ArrayList<ExceptionDesc> getExceptionDesc(String data){
-		 @SuppressWarnings("deprecation")
-		JSONArray jsonArray = JSONArray.parseArray(data);
+		 JSONArray jsonArray = JSONArray.parseArray(data);
 		 ArrayList<ExceptionDesc> exceptionDescs = new ArrayList<ExceptionDesc>();
 		 for(int i=0;i<jsonArray.size();i++){
 			 ExceptionDesc exceptionDesc = JSON.parseObject(jsonArray.get(i).toString(), ExceptionDesc.class);
@@ -460,7 +452,6 @@ public class action {
 	  */
 	 public static void writeData(String path,String data){
 		 File file = new File(path);
-		 Writer out = null;
 		 try{
 			 // Overwrites any existing file. Errors are printed only.
 			 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"UTF-8"));
@@ -507,15 +498,15 @@ try{
 			}
 
 			//遍历每一个设备对其进行操作
-			Set keys = map.keySet();
-			Iterator iterator = keys.iterator();
+			Set<String> keys = map.keySet();
+			Iterator<String> iterator = keys.iterator();
 			ToJSON toJSON = new ToJSON();
 			int x=50,y=100;
 			//用于存放读出来的acitivity，防止相同的被计入
 			ArrayList<String> activityMap = new ArrayList<String>();
 			
 			while(iterator.hasNext()){
-				String device = (String) iterator.next();
+				String device = iterator.next();
 				
 				//判断当前设备是否有bug，有才进行操作
 				ArrayList<BugDetail> deviceBugDetails = map.get(device);
@@ -592,9 +583,6 @@ try{
 			// Without this flag fastjson writes $ref markers for objects that repeat, such as
 			// shared step lists and device info. With it, each object is written out in full.
 			bb2hJson = JSON.toJSONString(toJSON,SerializerFeature.DisableCircularReferenceDetect);
-			Long timeStamp = System.currentTimeMillis(); 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-			String time = sdf.format(new Date(Long.parseLong(String.valueOf(timeStamp)))); 
 			
 			//BB2H生成结果输出JSON
 			reportPath = fileTarget+"/reportData.json";
@@ -616,7 +604,7 @@ try{
 			}
 			
 			// Written to the working directory, overwriting any earlier run.
-			writeData("./bb2h"+".json", bb2hJson);
+			writeData("./bb2h.json", bb2hJson);
 			StringBuilder sb = new StringBuilder(reportData);
 			// Needs reportData to be a non-empty JSON object ending exactly in "}". readTestData
 			// already dropped trailing newlines. The brace is removed so a new field can be
